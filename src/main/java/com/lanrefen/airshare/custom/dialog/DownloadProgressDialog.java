@@ -1,0 +1,68 @@
+package com.lanrefen.airshare.custom.dialog;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lanrefen.airshare.activity.R;
+
+public class DownloadProgressDialog extends Dialog {
+	private Context context ;
+	private TextView percentage ;
+	private BroadcastReceiver receiver;
+	
+	public DownloadProgressDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+	
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_download_progress);
+		percentage = (TextView)findViewById(R.id.percentage);
+		// The receiver is registered in onCreate and unregistered only in the dismiss listener
+		// below. Each show must therefore end with a dismiss, or the receiver stays registered on
+		// the context.
+		registBroadcastRecviver();
+		// The back key and outside touches cannot close this dialog; only dismiss() can.
+		setCancelable(false);
+		setCanceledOnTouchOutside(false);
+		setOnDismissListener(new OnDismissListener(){
+
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				if(receiver != null){
+					context.unregisterReceiver(receiver);
+				}
+			}
+			
+		
+		});
+	}
+	
+	public void setText(String text){
+		percentage.setText(text);
+	}
+	
+	public void registBroadcastRecviver(){
+		receiver = new BroadcastReceiver(){
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// The "percentage" extra is shown exactly as sent.
+				setText(intent.getStringExtra("percentage"));
+			} 
+			
+		};
+		IntentFilter filter = new IntentFilter(); 
+		filter.addAction("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED"); 
+		context.registerReceiver(receiver, filter);
+	}
+
+}
