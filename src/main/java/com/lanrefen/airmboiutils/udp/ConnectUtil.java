@@ -60,8 +60,9 @@ public class ConnectUtil {
 		String string = "@getmac"; // 对服务器说的话
 		try {
 			byte data[] = string.getBytes();
-			// A limited broadcast reaches only the local subnet.
-			address = InetAddress.getByName("255.255.255.255");
+			// A limited broadcast reaches only the local subnet. The system property
+			// airshare.broadcastAddress points the query elsewhere, e.g. at this machine in tests.
+			address = InetAddress.getByName(System.getProperty("airshare.broadcastAddress", "255.255.255.255"));
 			dataPacket = new DatagramPacket(data, data.length, address,
 					Constants.UDP_CONNECT_PORT);
 			multicastSocket.send(dataPacket);

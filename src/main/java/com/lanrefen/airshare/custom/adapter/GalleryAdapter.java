@@ -1,0 +1,59 @@
+package com.lanrefen.airshare.custom.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.lanrefen.airshare.custom.MyImageView;
+
+import java.util.List;
+
+/**
+ * The viewer's pictures, one MyImageView each; the viewer loads the selected one.
+ */
+@SuppressWarnings("deprecation")
+public class GalleryAdapter extends BaseAdapter {
+	private Context context;
+	private List<String> urls;
+
+	public GalleryAdapter(Context context, List<String> urls) {
+		this.context = context;
+		this.urls = urls;
+	}
+
+	/**
+	 * Appends to the list the viewer shares with this adapter.
+	 */
+	public void addDataSet(List<String> list) {
+		urls.addAll(list);
+	}
+
+	@Override
+	public int getCount() {
+		return urls.size();
+	}
+
+	@Override
+	public String getItem(int position) {
+		return urls.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView != null) {
+			return convertView;
+		}
+		MyImageView view = new MyImageView(context);
+		view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		return view;
+	}
+}
