@@ -1,0 +1,65 @@
+package com.lanrefen.airshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanrefen.airshare.activity.DlnaActivity;
+import com.lanrefen.airshare.activity.MainActivity;
+import com.lanrefen.airshare.activity.whatnews.MyScrollLayout;
+import com.lanrefen.airshare.activity.whatnews.WhatsNewActivity;
+import com.lanrefen.airshare.tools.SavePreferencesData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Intent splashOpens() throws InterruptedException {
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertTrue(splash.isFinishing());
+		return next;
+	}
+
+	private static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	@Test
+	public void splashLeadsToGuideThenGuideToCategories() throws Exception {
+		assertEquals(WhatsNewActivity.class.getName(), splashOpens().getComponent().getClassName());
+
+		WhatsNewActivity guide = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+		MyScrollLayout pages = guide.findViewById(com.lanrefen.airshare.activity.R.id.ScrollLayout);
+		ViewGroup dots = guide.findViewById(com.lanrefen.airshare.activity.R.id.llayout);
+		assertTrue(dots.getChildAt(0).isSelected());
+		swipe(pages, 300, 20);
+		assertTrue(dots.getChildAt(1).isSelected());
+		assertEquals(pages.getWidth(), pages.getScrollX());
+		swipe(pages, 20, 300);
+		assertTrue(dots.getChildAt(0).isSelected());
+
+		guide.findViewById(com.lanrefen.airshare.activity.R.id.startBtn).performClick();
+		assertTrue(new SavePreferencesData(RuntimeEnvironment.getApplication()).getBooleanData("isShowCategories"));
+		assertEquals(DlnaActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DlnaActivity.class.getName(), splashOpens().getComponent().getClassName());
+	}
+}
