@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import com.lanrefen.airshare.activity.DlnaActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import router.RouterStandIn;
@@ -34,6 +37,14 @@ final class Lan {
 		shadowOf(wifi.getConnectionInfo()).setBSSID(bssid);
 	}
 
+	/** The categories screen, once discovery has picked a server. */
+	static DlnaActivity openCategories() throws InterruptedException {
+		com.lanrefen.airmboiutils.utils.Util.info = null;
+		DlnaActivity activity = Robolectric.buildActivity(DlnaActivity.class).setup().get();
+		waitFor(() -> com.lanrefen.airmboiutils.utils.Util.info != null);
+		return activity;
+	}
+
 	static File folder(String name) throws IOException {
 		return Files.createTempDirectory(name).toFile();
 	}
@@ -48,6 +59,7 @@ final class Lan {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 			Thread.sleep(50);

@@ -16,11 +16,19 @@ import com.lanrefen.airshare.activity.whatnews.MyScrollLayout;
 import com.lanrefen.airshare.activity.whatnews.WhatsNewActivity;
 import com.lanrefen.airshare.tools.SavePreferencesData;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.lanrefen.airshare.activity.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -61,5 +69,29 @@ public class StartTest {
 		assertTrue(new SavePreferencesData(RuntimeEnvironment.getApplication()).getBooleanData("isShowCategories"));
 		assertEquals(DlnaActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(DlnaActivity.class.getName(), splashOpens().getComponent().getClassName());
+	}
+
+	@Test
+	public void categoriesScreenShowsItsTilesMenuAndLeavesOnSecondBack() throws Exception {
+		Lan.wifiAtThisMachine(null);
+		DlnaActivity categories = Lan.openCategories();
+		int[] tiles = { R.id.music, R.id.video, R.id.image, R.id.text, R.id.folder, R.id.backup, R.id.download, R.id.help };
+		for (int tile : tiles) {
+			TextView view = categories.findViewById(tile);
+			assertTrue(view.getText().length() > 0);
+			assertTrue(view.hasOnClickListeners());
+		}
+		categories.findViewById(R.id.help).performClick();
+		assertEquals(WhatsNewActivity.class.getName(), shadowOf(categories).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(categories).clickMenuItem(0);
+		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(categories.getString(R.string.version) + "1.0", shadowOf(about).getMessage().toString());
+
+		categories.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(categories.getString(R.string.press_exit), ShadowToast.getTextOfLatestToast());
+		assertTrue(!categories.isFinishing());
+		categories.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(categories.isFinishing());
 	}
 }

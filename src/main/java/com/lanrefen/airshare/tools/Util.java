@@ -83,6 +83,7 @@ public class Util {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("HEAD");
 			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
 			int code = connection.getResponseCode();
 			connection.disconnect();
 			return code == HttpURLConnection.HTTP_OK;
