@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The FTP connection to the router and the queue of transfers. Transfers run one at a time on a
- * connection of their own, so browsing goes on meanwhile. Progress goes out as the broadcast
+ * The FTP connection to the router and the queue of transfers. Transfers run one at a time, each on
+ * a connection of its own, so browsing goes on meanwhile. Progress goes out as the broadcast
  * Constants.ON_PROGRESS_CHANGED; the queue changes only on the main thread.
  */
 public class FTPUtil {
@@ -36,6 +36,7 @@ public class FTPUtil {
 	private int port;
 	private List<DownAndUpLoadInfo> mQueue = new ArrayList<DownAndUpLoadInfo>();
 	private DownAndUpLoadInfo current;
+	private volatile boolean cancelled;
 
 	private FTPUtil(Context context, ServerFileDBUtil dbUtil, Handler handler) {
 		this.context = context;
@@ -99,6 +100,7 @@ public class FTPUtil {
 			return;
 		}
 		current = mQueue.get(0);
+		cancelled = false;
 		final DownAndUpLoadInfo info = current;
 		new Thread(new Runnable() {
 			public void run() {
@@ -128,6 +130,9 @@ public class FTPUtil {
 			}
 
 			public void transferred(int length) {
+				if (cancelled) {
+					transferClient.abortCurrentDataTransfer(true);
+				}
 				total += length;
 				Intent intent = new Intent(Constants.ON_PROGRESS_CHANGED);
 				// SeekBar's max is an int: past 1 GB the progress is counted in thousands.
@@ -148,9 +153,7 @@ public class FTPUtil {
 		};
 		File local = new File(Util.getSDCardPath() + Constants.workSpace + info.getDownOrUploadFileName());
 		try {
-			if (transferClient == null || !transferClient.isConnected()) {
-				transferClient = connect(ip, port, user, pwd);
-			}
+			transferClient = connect(ip, port, user, pwd);
 			if (Constants.TYPE_UPLOAD.equals(info.getType())) {
 				File file = new File(info.getNeedUploadFilePath());
 				transferClient.changeDirectory(info.getToUploadPath());
@@ -173,6 +176,12 @@ public class FTPUtil {
 				local.delete();
 			}
 			return false;
+		} finally {
+			try {
+				transferClient.disconnect(true);
+			} catch (Exception e) {
+				// the transfer's own connection is gone anyway
+			}
 		}
 	}
 
@@ -189,7 +198,7 @@ public class FTPUtil {
 	public void next(int position) {
 		DownAndUpLoadInfo info = mQueue.get(position);
 		if (info == current) {
-			transferClient.abortCurrentDataTransfer(true);
+			cancelled = true;
 		} else {
 			mQueue.remove(position);
 			sendDatasetChanged();
@@ -198,9 +207,7 @@ public class FTPUtil {
 
 	public void destroy() {
 		mQueue.clear();
-		if (current != null) {
-			transferClient.abortCurrentDataTransfer(true);
-		}
+		cancelled = true;
 		instance = null;
 	}
 }
