@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,10 @@ public class StartTest {
 	@Test
 	public void categoriesScreenShowsItsTilesMenuAndLeavesOnSecondBack() throws Exception {
 		Lan.wifiAtThisMachine(null);
-		DlnaActivity categories = Lan.openCategories();
+		com.lanrefen.airmboiutils.utils.Util.info = null;
+		ActivityController<DlnaActivity> screen = Robolectric.buildActivity(DlnaActivity.class).setup();
+		DlnaActivity categories = screen.get();
+		Lan.waitFor(() -> com.lanrefen.airmboiutils.utils.Util.info != null);
 		int[] tiles = { R.id.music, R.id.video, R.id.image, R.id.text, R.id.folder, R.id.backup, R.id.download, R.id.help };
 		for (int tile : tiles) {
 			TextView view = categories.findViewById(tile);
@@ -93,5 +97,6 @@ public class StartTest {
 		assertTrue(!categories.isFinishing());
 		categories.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(categories.isFinishing());
+		screen.pause().stop().destroy();
 	}
 }
