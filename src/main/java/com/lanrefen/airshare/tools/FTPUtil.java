@@ -107,7 +107,7 @@ public class FTPUtil {
 				final boolean done = transfer(info);
 				mainHandler.post(new Runnable() {
 					public void run() {
-						if (!done) {
+						if (!done && !cancelled) {
 							Toast.makeText(context, Constants.TYPE_UPLOAD.equals(info.getType()) ? R.string.upload_failure
 									: R.string.download_failure, Toast.LENGTH_SHORT).show();
 						}
