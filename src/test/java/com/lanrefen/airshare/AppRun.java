@@ -99,8 +99,9 @@ public class AppRun {
 		Lan.waitFor(() -> Util.info != null);
 		say("server: mode " + Util.info.getMode() + ", MAC " + Util.info.getMac() + ", IP " + Util.info.getIp()
 				+ ", version " + Util.info.getVersion());
+		// the login runs in the background after discovery
 		Thread.sleep(1000);
-		Lan.waitFor(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		say("FTP logged in: " + (FTPUtil.getInstance().getFtpClient() != null));
 		say("tiles: " + texts(categories.getWindow().getDecorView()));
 		list(categories, R.id.music);
