@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -46,6 +48,9 @@ public class RouterStandIn {
 	private final String[] replies;
 	private final Map<String, List<File>> index = new HashMap<>();
 	private DatagramSocket discovery;
+	private Thread answering;
+	/** Serves the web requests side by side, as a router does. */
+	private final ExecutorService requests = Executors.newCachedThreadPool();
 	private final List<HttpServer> webServers = new ArrayList<>();
 	private FtpServer ftpServer;
 
@@ -70,7 +75,7 @@ public class RouterStandIn {
 	public void start() throws Exception {
 		rescan();
 		discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), DISCOVERY_PORT));
-		Thread answering = new Thread(this::answerDiscovery, "discovery");
+		answering = new Thread(this::answerDiscovery, "discovery");
 		answering.setDaemon(true);
 		answering.start();
 		for (int port : new int[] { 8200, 50000 }) {
@@ -85,6 +90,7 @@ public class RouterStandIn {
 					exchange.close();
 				}
 			});
+			server.setExecutor(requests);
 			server.start();
 			webServers.add(server);
 		}
@@ -95,9 +101,16 @@ public class RouterStandIn {
 
 	public void stop() {
 		discovery.close();
+		try {
+			// the port is free only once the answering thread has left receive()
+			answering.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (HttpServer server : webServers) {
 			server.stop(0);
 		}
+		requests.shutdownNow();
 		if (ftpServer != null) {
 			ftpServer.stop();
 		}
@@ -209,9 +222,9 @@ public class RouterStandIn {
 		send(exchange, "text/html; charset=utf-8", html.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private synchronized void sendFile(HttpExchange exchange, String name) throws IOException {
-		for (List<File> files : index.values()) {
-			for (File file : files) {
+	private void sendFile(HttpExchange exchange, String name) throws IOException {
+		for (String category : CATEGORIES) {
+			for (File file : files(category)) {
 				if (file.getName().equals(name)) {
 					send(exchange, "application/octet-stream", Files.readAllBytes(file.toPath()));
 					return;

@@ -37,9 +37,11 @@ public class StartTest {
 	private Intent splashOpens() throws InterruptedException {
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 100 && (next == null || !splash.isFinishing()); i++) {
 			Thread.sleep(100);
-			next = shadowOf(splash).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(splash).getNextStartedActivity();
+			}
 		}
 		assertTrue(splash.isFinishing());
 		return next;
@@ -90,7 +92,7 @@ public class StartTest {
 
 		shadowOf(categories).clickMenuItem(0);
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(categories.getString(R.string.version) + "1.0", shadowOf(about).getMessage().toString());
+		assertEquals("Version 1.0", shadowOf(about).getMessage().toString());
 
 		categories.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(categories.getString(R.string.press_exit), ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,18 @@ public class AcceptIpFromService extends Thread {
 		accepting = false;
 	}
 
+	/**
+	 * Once the socket is closed, waits for this thread to leave receive(): only then is the port
+	 * free for the next discovery.
+	 */
 	public Set<String> getGateways() {
+		if (serverSocket != null && serverSocket.isClosed()) {
+			try {
+				join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		return gateways;
 	}
 }
