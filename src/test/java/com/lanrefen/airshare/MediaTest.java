@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.lanrefen.airshare.tools.Util;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,7 @@ public class MediaTest {
 		start("01&AA:BB:CC:00:00:09&127.0.0.1&1.0");
 		activity.findViewById(R.id.music).performClick();
 		ListView list = list();
+		assertEquals(activity.getString(R.string.music), ((TextView) activity.findViewById(R.id.folder_name)).getText().toString());
 		assertEquals(60, list.getAdapter().getCount());
 		assertEquals("song01.mp3", ((DlnaItem) list.getAdapter().getItem(0)).getFileName());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.statusbar).getVisibility());
@@ -96,13 +99,22 @@ public class MediaTest {
 		Lan.waitFor(() -> list.getAdapter().getCount() == 65);
 		assertEquals("song65.mp3", ((DlnaItem) list.getAdapter().getItem(64)).getFileName());
 
-		// long-press, Download: the item lands in the download folder
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 64, 64);
+		// long-press a row: its Download menu shows and the row does not open; the item lands in
+		// the download folder
+		View row = list.getChildAt(1);
+		int y = row.getTop() + row.getHeight() / 2;
+		String name = ((DlnaItem) list.getItemAtPosition(list.getFirstVisiblePosition() + 1)).getFileName();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		File song = downloaded("/AirShare/download/", "song65.mp3");
+		File song = downloaded("/AirShare/download/", name);
 		Lan.waitFor(song::exists);
-		Lan.waitFor(() -> song.length() == 7);
-		assertArrayEquals(Files.readAllBytes(new File(media, "song65.mp3").toPath()), Files.readAllBytes(song.toPath()));
+		Lan.waitFor(() -> song.length() == new File(media, name).length());
+		assertArrayEquals(Files.readAllBytes(new File(media, name).toPath()), Files.readAllBytes(song.toPath()));
 
 		// a tapped song opens the player at its URL
 		list.performItemClick(null, 2, 2);
@@ -139,6 +151,9 @@ public class MediaTest {
 		list().performItemClick(null, 0, 0);
 		Lan.waitFor(() -> activity.getString(R.string.open_message).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(downloaded("/AirShare/cache/", "big.pdf").exists());
+		// the refused response is left open; the router still serves the next document
+		list().performItemClick(null, 1, 1);
+		Lan.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
 
 		router.stop();
 		list().performItemClick(null, 1, 1);
@@ -173,6 +188,7 @@ public class MediaTest {
 		edit.performClick();
 		activity.toUp();
 		assertFalse(activity.isCanDown());
+		assertEquals(activity.getString(R.string.edit), edit.getText().toString());
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		activity.toUp();
 		assertTrue(activity.findViewById(R.id.music) != null);

@@ -148,6 +148,8 @@ public class MusicTest {
 		assertFalse(MediaPlayerService.getInstance().isPlaying());
 		activity.findViewById(R.id.play).performClick();
 		SeekBar bar = activity.findViewById(R.id.play_progress);
+		// on a 320 dp screen the seek bar has room beside the buttons
+		assertTrue(bar.getWidth() > activity.findViewById(R.id.statusbar).getWidth() / 3);
 		bar.setProgress(30000);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		Lan.waitFor(() -> player().getCurrentPositionRaw() == 30000);

@@ -640,6 +640,7 @@ public class DlnaActivity extends Activity {
 				canDown = false;
 				imageGridAdapter.clearDownList();
 				imageGridAdapter.notifyDataSetChanged();
+				sync.setText(R.string.edit);
 			} else {
 				showDataShare();
 			}

@@ -27,15 +27,19 @@ public class MyOnClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.music:
 			activity.showDlnaContentsListview(category(Constants.MUSIC_CATEGORY, Constants.MUSIC_CATEGORY1));
+			activity.setTitleText(R.string.music);
 			break;
 		case R.id.video:
 			activity.showDlnaContentsListview(category(Constants.VIEDO_CATEGORY, Constants.VIEDO_CATEGORY1));
+			activity.setTitleText(R.string.video);
 			break;
 		case R.id.image:
 			activity.showDlnaContentsListview(category(Constants.THUMBNAIL_CATEGORY, Constants.IMAGE_CATEGORY1));
+			activity.setTitleText(R.string.image);
 			break;
 		case R.id.text:
 			activity.showDlnaContentsListview(category(Constants.TEXT_CATEGORY, Constants.TEXT_CATEGORY1));
+			activity.setTitleText(R.string.text);
 			break;
 		case R.id.folder:
 			activity.showFtpContentsListview();

@@ -54,10 +54,10 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 			switch (type) {
 			case 0:
 				download(adapterView,position);
-				break;
+				return true;
 			case 2:
 				deleteFile(adapterView,position);
-				break;
+				return true;
 			case 1:
 				// The entry and the dialog are kept in fields because SelectDialogListener reads
 				// them after the tap. A new long press replaces both.
@@ -73,7 +73,7 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 				}
 				dialog.setAdapter(adapter);
 				dialog.setListener(new SelectDialogListener());
-				break;
+				return true;
 			}
 		}
 		return false;
