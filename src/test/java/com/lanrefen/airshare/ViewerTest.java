@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -123,6 +125,15 @@ public class ViewerTest {
 		MyGallery gallery = viewer.findViewById(R.id.gallery);
 		Lan.waitFor(() -> gallery.getAdapter().getCount() == 61);
 		assertEquals("http://127.0.0.1:8200/Thumbnails/p61.png", gallery.getAdapter().getItem(60));
+		assertEquals(80, shownWidth(viewer));
+		// the viewer's handler refreshes the gallery for the new page and the window lays it out
+		// anew: the photo on screen stays
+		((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
+		gallery.getRootView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView photo = (ImageView) gallery.getSelectedView();
+		assertTrue(photo.isAttachedToWindow());
+		assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lanrefen.airshare.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Gallery;
 
 /**
@@ -28,5 +29,16 @@ public class MyGallery extends Gallery {
 		}
 		beforeLength = length;
 		return true;
+	}
+
+	/**
+	 * After a data change the adapter hands back the views it keeps, which the Gallery then still
+	 * holds as unused: one that is a child again stays attached.
+	 */
+	@Override
+	protected void removeDetachedView(View child, boolean animate) {
+		if (child.getParent() != this) {
+			super.removeDetachedView(child, animate);
+		}
 	}
 }
