@@ -142,6 +142,14 @@ public class FtpTest {
 		assertEquals(activity.getString(R.string.delete1), delete.getText().toString());
 		View row = list.getAdapter().getView(1, null, list);
 		((CheckBox) row.findViewById(R.id.checkFile)).setChecked(true);
+		// the row drawn anew, as a recycled row is, shows the tick; unticked there, nothing is
+		// deleted
+		CheckBox again = list.getAdapter().getView(1, null, list).findViewById(R.id.checkFile);
+		assertTrue(again.isChecked());
+		again.setChecked(false);
+		delete.performClick();
+		assertTrue(new File(ftp, "b.txt").exists());
+		again.setChecked(true);
 		delete.performClick();
 		assertFalse(new File(ftp, "b.txt").exists());
 		assertEquals(1, list.getAdapter().getCount());

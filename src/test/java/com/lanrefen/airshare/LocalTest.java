@@ -25,6 +25,7 @@ import com.lanrefen.airshare.tools.Util;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +85,11 @@ public class LocalTest {
 
 		list().getOnItemLongClickListener().onItemLongClick(list(), null, 1, 1);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
+		assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 		list().getOnItemLongClickListener().onItemLongClick(list(), null, 1, 1);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		assertFalse(new File(downloads, "note.txt").exists());
@@ -132,6 +137,21 @@ public class LocalTest {
 	}
 
 	@Test
+	public void namesSortWholeWithAnAmpersandOrAnEmptyName() {
+		String[] names = { "b&c", "", "中&文", "a" };
+		com.lanrefen.airmboiutils.utils.Util.sequence(names);
+		assertArrayEquals(new String[] { "", "a", "b&c", "中&文" }, names);
+	}
+
+	@Test
+	public void thePickerOpensEmptyWhenStorageCannotBeListed() throws Exception {
+		File sd = new File(Util.getSDCardPath());
+		Files.walk(sd.toPath()).sorted(Comparator.reverseOrder()).forEach(entry -> entry.toFile().delete());
+		SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class).setup().get();
+		assertEquals(0, ((ListView) select.findViewById(R.id.file_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void selectedFilesUploadToTheChosenFolder() throws Exception {
 		File sd = new File(Util.getSDCardPath());
 		new File(sd, "music").mkdirs();
@@ -143,6 +163,10 @@ public class LocalTest {
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		ListView files = select.findViewById(R.id.file_list);
 		tap(files, "music");
+		tap(files, "up.txt");
+		tap(files, "up.txt");
+		select.findViewById(R.id.continue_next).performClick();
+		assertFalse(select.isFinishing());
 		tap(files, "up.txt");
 		select.findViewById(R.id.continue_next).performClick();
 		assertTrue(select.isFinishing());
@@ -163,6 +187,15 @@ public class LocalTest {
 		path.findViewById(R.id.continue_next).performClick();
 		shadowOf(upload).receiveResult(choose, Activity.RESULT_CANCELED, shadowOf(path).getResultIntent());
 		EditText field = upload.findViewById(R.id.upload_path);
+		assertEquals("/docs", field.getText().toString());
+		// confirming at the root, reached by going up, keeps the typed folder
+		upload.findViewById(R.id.change_uploadpath).performClick();
+		choose = shadowOf(upload).getNextStartedActivityForResult().intent;
+		path = Robolectric.buildActivity(SelectUploadPathActivity.class, choose).setup().get();
+		((ListView) path.findViewById(R.id.file_list)).performItemClick(null, 0, 0);
+		path.findViewById(R.id.uploadfile_header).performClick();
+		path.findViewById(R.id.continue_next).performClick();
+		shadowOf(upload).receiveResult(choose, Activity.RESULT_CANCELED, shadowOf(path).getResultIntent());
 		assertEquals("/docs", field.getText().toString());
 
 		upload.findViewById(R.id.upload).performClick();

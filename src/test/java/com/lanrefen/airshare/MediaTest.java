@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.lanrefen.airshare.activity.DlnaActivity;
 import com.lanrefen.airshare.activity.R;
 import com.lanrefen.airshare.custom.adapter.ImageGridAdapter;
+import com.lanrefen.airshare.custom.dialog.DownloadProgressDialog;
 import com.lanrefen.airshare.tools.Util;
 
 import java.io.File;
@@ -79,6 +81,11 @@ public class MediaTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
+	private View footer(int pullView) {
+		ViewGroup pull = activity.findViewById(pullView);
+		return pull.getChildAt(pull.getChildCount() - 1);
+	}
+
 	private File downloaded(String folder, String name) {
 		return new File(Util.getSDCardPath() + folder + name);
 	}
@@ -120,6 +127,15 @@ public class MediaTest {
 		list.performItemClick(null, 2, 2);
 		Intent player = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:8200/MediaItems/song03.mp3", player.getStringExtra("playURI"));
+
+		// a pull with the router gone ends, and the footer goes
+		router.stop();
+		list.setSelection(64);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		drag(activity.findViewById(R.id.pull_refresh_view_list), 300, 50);
+		assertEquals(View.VISIBLE, footer(R.id.pull_refresh_view_list).getVisibility());
+		Lan.waitFor(() -> footer(R.id.pull_refresh_view_list).getVisibility() == View.GONE);
+		router = Lan.router(media, null);
 	}
 
 	@Test
@@ -134,6 +150,16 @@ public class MediaTest {
 		assertEquals("text/plain", viewer.getType());
 		assertEquals(cached.getAbsolutePath(), viewer.getData().getPath());
 		assertArrayEquals("router notes".getBytes(), Files.readAllBytes(cached.toPath()));
+		// the percent dialog, shown a second time, follows the download again
+		DownloadProgressDialog progress = new DownloadProgressDialog(activity, R.style.progress_dialog);
+		progress.show();
+		progress.dismiss();
+		progress.show();
+		activity.sendBroadcast(new Intent("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED").putExtra("percentage", "50%"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("50%", ((TextView) progress.findViewById(R.id.percentage)).getText().toString());
+		progress.dismiss();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		activity.showDataShare();
 		activity.findViewById(R.id.video).performClick();
@@ -159,6 +185,13 @@ public class MediaTest {
 		list().performItemClick(null, 1, 1);
 		Lan.waitFor(() -> activity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
 		router = Lan.router(media, null);
+
+		// a document gone from the router since the list was read is not opened
+		new File(media, "notes.txt").delete();
+		ShadowToast.reset();
+		list().performItemClick(null, 1, 1);
+		Lan.waitFor(() -> activity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -183,6 +216,13 @@ public class MediaTest {
 		Lan.waitFor(() -> b.length() == new File(media, "b.png").length());
 		assertArrayEquals(Files.readAllBytes(new File(media, "b.png").toPath()), Files.readAllBytes(b.toPath()));
 		assertFalse(downloaded("/AirShare/download/", "a.png").exists());
+
+		// a pull at the grid's end with the router gone ends, and the footer goes
+		router.stop();
+		drag(activity.findViewById(R.id.main_pull_refresh_view), 300, 50);
+		assertEquals(View.VISIBLE, footer(R.id.main_pull_refresh_view).getVisibility());
+		Lan.waitFor(() -> footer(R.id.main_pull_refresh_view).getVisibility() == View.GONE);
+		router = Lan.router(media, null);
 
 		// Back leaves selection mode first, then the grid
 		edit.performClick();

@@ -22,6 +22,7 @@ import com.lanrefen.airshare.service.MediaPlayerService;
 import com.lanrefen.airshare.tools.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import router.RouterStandIn;
@@ -127,6 +129,13 @@ public class MusicTest {
 		((SeekBar) popup.getContentView().findViewById(R.id.sounds_progress)).setProgress(3);
 		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// when no song loads any more, Next and Prev try each once and stop
+		for (int i = 1; i <= 3; i++) {
+			ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8200/MediaItems/song" + i + ".mp3"), new IOException("unreachable"));
+		}
+		screen.findViewById(R.id.next).performClick();
+		screen.findViewById(R.id.prev).performClick();
 
 		screen.findViewById(R.id.backtolist).performClick();
 		assertTrue(screen.isFinishing());

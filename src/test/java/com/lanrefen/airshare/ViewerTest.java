@@ -2,16 +2,16 @@ package com.lanrefen.airshare;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +20,14 @@ import com.lanrefen.airshare.activity.DlnaActivity;
 import com.lanrefen.airshare.activity.ImageShowActivity;
 import com.lanrefen.airshare.activity.R;
 import com.lanrefen.airshare.custom.MyGallery;
+import com.lanrefen.airshare.tools.BitmapCache;
 import com.lanrefen.airshare.tools.Util;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -48,7 +53,9 @@ public class ViewerTest {
 
 	@After
 	public void tearDown() {
-		router.stop();
+		if (router != null) {
+			router.stop();
+		}
 	}
 
 	private void photos(int count) throws Exception {
@@ -126,14 +133,30 @@ public class ViewerTest {
 		Lan.waitFor(() -> gallery.getAdapter().getCount() == 61);
 		assertEquals("http://127.0.0.1:8200/Thumbnails/p61.png", gallery.getAdapter().getItem(60));
 		assertEquals(80, shownWidth(viewer));
-		// the viewer's handler refreshes the gallery for the new page and the window lays it out
-		// anew: the photo on screen stays
-		((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
-		gallery.getRootView().requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the page is appended on the main thread, which lays the gallery out anew: the photo on
+		// screen stays
+		assertFalse(gallery.isLayoutRequested());
 		ImageView photo = (ImageView) gallery.getSelectedView();
 		assertTrue(photo.isAttachedToWindow());
 		assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void anImageDownloadBrokenOffLeavesNoCacheFile() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[1024]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/Thumbnails/cut.png";
+			BitmapCache.getInstance().getDownFile(url, false, false).getParentFile().mkdirs();
+			assertThrows(IOException.class, () -> BitmapCache.getInstance().downCache(url, false, false));
+			assertFalse(BitmapCache.getInstance().getDownFile(url, false, false).exists());
+		}
 	}
 
 	@Test

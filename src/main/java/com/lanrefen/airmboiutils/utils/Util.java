@@ -20,7 +20,7 @@ import com.lanrefen.airmboiutils.base.MacInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -87,10 +87,9 @@ public class Util {
 	public static void sequence(String[] arrays) {
 		for (int i = 0; i < arrays.length; i++) {
 			String str = arrays[i];
-			// An empty string ends the method before sorting, leaving earlier entries with their
-			// prefix.
+			// An empty string gets no prefix and is sorted with the rest.
 			if (str.length() == 0) {
-				return;
+				continue;
 			} else if (str.substring(0, 1).matches("[\\u4e00-\\u9fa5]+")) {
 				arrays[i] = getAlphabet(str) + "&" + str;
 			}
@@ -100,9 +99,10 @@ public class Util {
 		for (int i = 0; i < arrays.length; i++) {
 			String str = arrays[i];
 			if (str.contains("&")) {
-				// An added prefix is recognised only by "&" at index 1.
-				if (str.indexOf("&") == 1) {
-					arrays[i] = str.split("&")[1];
+				// An added prefix is a letter and "&" in front of a Chinese first character; only
+				// the prefix is removed, so an "&" in the name stays.
+				if (str.indexOf("&") == 1 && str.substring(2).matches("[\\u4e00-\\u9fa5].*")) {
+					arrays[i] = str.substring(2);
 				}
 			}
 		}
@@ -186,14 +186,16 @@ public class Util {
 		HttpEntity entity = response.getEntity();
 		StringBuffer sb = new StringBuffer();
 		if (entity != null) {
-			InputStream in = entity.getContent();
-			byte[] cache = new byte[1024];
+			// Decoded as one stream, so a character split across two reads stays whole.
+			InputStreamReader in = new InputStreamReader(entity.getContent());
+			char[] cache = new char[1024];
 			int length = -1;
 			while((length = in.read(cache))!=-1){
-				sb.append(new String(cache,0,length));
+				sb.append(cache,0,length);
 			}
 			in.close();
 		}
+		httpclient.getConnectionManager().shutdown();
 		// This is never null: a response with no entity gives "".
 		return sb.toString();
 	}

@@ -291,12 +291,12 @@ public class DlnaActivity extends Activity {
 					// pageNum only advances after a page parses, so a failed page is requested
 					// again on the next pull.
 					pageNum++;
-					// The data set is changed on this worker thread, but notifyDataSetChanged runs
-					// only on the UI thread, when message 9 is handled.
-					dlnaContentsAdapter.addDataSet(mList);
-					handler.sendEmptyMessage(9);
+					// The page goes to the UI thread, which adds it to the list when message 9 is
+					// handled.
+					handler.obtainMessage(9, mList).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(9);
 				}
 			}
 		}).start();
@@ -311,10 +311,10 @@ public class DlnaActivity extends Activity {
 					// back as message 8.
 					List<DlnaItem> mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl("http://"+ Util.info.getIp() + ":8200/Photo"+pageNum);
 					pageNum++;
-					imageGridAdapter.addDataSet(mList);
-					handler.sendEmptyMessage(8);
+					handler.obtainMessage(8, mList).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}).start();
@@ -682,7 +682,8 @@ public class DlnaActivity extends Activity {
 
 	/**
 	 * Message codes: 0 login done, 1 and 3 retry login, 4 play progress, 5 play status, 7 reset
-	 * the exit flag, 8 image page loaded, 9 list page loaded.
+	 * the exit flag, 8 image page done, 9 list page done (msg.obj holds the page's items, none
+	 * when loading failed).
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -715,11 +716,13 @@ public class DlnaActivity extends Activity {
 				isExit = false;
 				break;
 			case 8:
+				imageGridAdapter.addDataSet((List<DlnaItem>) msg.obj);
 				imageGridAdapter.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 9:
 				if (dlnaContentsAdapter != null) {
+					dlnaContentsAdapter.addDataSet((List<DlnaItem>) msg.obj);
 					dlnaContentsAdapter.notifyDataSetChanged();
 				}
 				mPullToRefreshViewList.onFooterRefreshComplete();

@@ -36,6 +36,7 @@ public class ImageShowActivity extends Activity {
 	float currentScale = 1;
 	private boolean flag;
 	private int pageNum = -1;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,23 +128,23 @@ public class ImageShowActivity extends Activity {
 	}
 
 	/**
-	 * Does nothing unless "pageNum" was supplied. pageNum advances only after a page parses; a
-	 * failure is printed and leaves it unchanged.
+	 * Does nothing unless "pageNum" was supplied, or while a page is loading. pageNum advances
+	 * only after a page parses; a failure is printed and leaves it unchanged.
 	 */
 	public void loadNextPage() {
-		if (pageNum != -1) {
+		if (pageNum != -1 && !loading) {
+			loading = true;
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						List<String> list = com.lanrefen.airshare.tools.Util.parseHtmlByUrl1("http://"
 								+ com.lanrefen.airmboiutils.utils.Util.info.getIp() + ":8200/Photo" + pageNum);
 						pageNum++;
-						adapter.addDataSet(list);
-						adapter.notifyDataSetChanged();
-						// The refresh is also posted to the main thread through the handler.
-						handler.sendEmptyMessage(0);
+						// The page is appended on the main thread, where the gallery reads the list.
+						handler.obtainMessage(0, list).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 
@@ -160,6 +161,10 @@ public class ImageShowActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
+				loading = false;
+				if (msg.obj != null) {
+					adapter.addDataSet((List<String>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			return false;

@@ -304,6 +304,9 @@ public class MusicPlayerActivity extends Activity {
 		if (albumBitmap != null) {
 			albumBitmap.recycle();
 		}
+		if (pw != null) {
+			pw.dismiss();
+		}
 	}
 
 	class Listener implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener {

@@ -64,7 +64,8 @@ public class SelectFileActivity extends Activity {
 		fileList = (ListView) findViewById(R.id.file_list);
 		fileList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		filesOfFolder = new File(currenAbsPath).listFiles();// 首次加载某目录下的所有文件
-		adapter = new SelectFileAdapter(Arrays.asList(filesOfFolder), SelectFileActivity.this);
+		// listFiles gives null when the storage cannot be read; the list is then empty.
+		adapter = new SelectFileAdapter(Arrays.asList(filesOfFolder != null ? filesOfFolder : new File[0]), SelectFileActivity.this);
 		fileList.setAdapter(adapter);
 		
 		fileList.setOnItemClickListener(new ItemClickListener());

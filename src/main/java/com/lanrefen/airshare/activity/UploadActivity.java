@@ -113,8 +113,9 @@ public class UploadActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if (data != null) {
 			String uploadpath = data.getStringExtra("uploadPath");
-			// A null extra or "/" (back pressed) keeps whatever path is already typed.
-			if (uploadpath != null && !uploadpath.equals("/")) {
+			// A null extra, "/" (back pressed) or "" (no connection, or the root reached by going
+			// up) keeps whatever path is already typed.
+			if (uploadpath != null && !uploadpath.equals("/") && !uploadpath.equals("")) {
 				uploadPathInput.setText(uploadpath);
 
 			}

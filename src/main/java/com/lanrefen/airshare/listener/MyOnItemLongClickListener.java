@@ -26,6 +26,8 @@ import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Long-press handler for the contents list. The context must be a DlnaActivity, because the list
@@ -130,8 +132,9 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 	 */
 	private void sendMultiple(File file){
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);  
-        intent.setType("image/*"); //these are all possible image types  
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  
+        intent.setType(Util.getMimeTypeByFileName(file.getName()));
+        // The multiple-send action takes its streams as a list.
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(file))));
         intent.putExtra(Intent.EXTRA_SUBJECT, "分享");  
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         context.startActivity(Intent.createChooser(intent, "请选择"));

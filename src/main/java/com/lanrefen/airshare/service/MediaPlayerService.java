@@ -35,6 +35,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	private List<File> localMusics;
 	private Random rand;
 	private int playMode = 0;
+	private int skipped;
 	
 	private static MediaPlayerService mediaServer;
 	
@@ -144,9 +145,13 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				setProgressMaxValue();
 			}
 		} catch (Exception e) {
-			// A track that fails to load is skipped by moving on to the following one.
+			// A track that fails to load is skipped by moving on to the following one, until every
+			// track of the list has failed once.
 			e.printStackTrace();
-			playNext();
+			if (++skipped < (isUriFromLocal ? localMusics : contents).size()) {
+				playNext();
+			}
+			skipped = 0;
 		}
 	}
 	
@@ -177,7 +182,10 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			playPrev();
+			if (++skipped < (isUriFromLocal ? localMusics : contents).size()) {
+				playPrev();
+			}
+			skipped = 0;
 		}
 	}
 	
@@ -277,7 +285,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	
 	/**
 	 * Once a second while playing, sends message 4 with the position in "currenPosition". It ends
-	 * once destroy sets isExit.
+	 * once destroy or resetPlayer sets isExit.
 	 */
 	class ChangeSeekBarThread extends Thread {
 		
@@ -331,6 +339,8 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			// Ends the progress thread, as destroy does.
+			isExit = true;
 			mediaServer = null;
 		}
 	}

@@ -8,9 +8,11 @@ import android.telephony.TelephonyManager;
 
 /**
  * Acts only while music is playing. An outgoing call pauses at once. Other broadcasts register a
- * call-state listener that pauses on ringing and resumes on idle.
+ * call-state listener that pauses on ringing and resumes on idle, in place of the one registered
+ * before.
  */
 public class PhoneReceiver extends BroadcastReceiver {
+	private static PhoneStateListener listener;
 	private MediaPlayerService service;
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -23,7 +25,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 					service.onCalling();
 				} else {
 					TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-					tm.listen(new MyPhoneStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+					if (listener != null) {
+						tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+					}
+					listener = new MyPhoneStateListener(context);
+					tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 				}
 			}
 		}

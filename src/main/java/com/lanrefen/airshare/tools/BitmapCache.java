@@ -149,8 +149,16 @@ public class BitmapCache {
 			
 			byte[] cache = new byte[50 * 1024];
 	        int temp = -1;
-	        while((temp = in.read(cache)) != -1) {
-	        	out.write(cache, 0, temp);
+	        try {
+	        	while((temp = in.read(cache)) != -1) {
+	        		out.write(cache, 0, temp);
+	        	}
+	        } catch (IOException e) {
+	        	// A broken download leaves no file behind, so the next call fetches it again.
+	        	in.close();
+	        	out.close();
+	        	toCacheFile.delete();
+	        	throw e;
 	        }
 	        
 	        if(in != null) { in.close(); }

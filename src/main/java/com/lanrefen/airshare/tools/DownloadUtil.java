@@ -14,6 +14,7 @@ import java.text.NumberFormat;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -21,7 +22,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownloadUtil {
 	/**
 	 * Returns a string resource id: sure on success, open_message when over maxFileSize,
-	 * connection_error on any exception. A maxFileSize of -1 disables the size check.
+	 * connection_error on an error status or any exception. A maxFileSize of -1 disables the size
+	 * check.
 	 */
 	public static int downloadFile(Context context, String address, File file, int maxFileSize){
 		int sureId = R.string.sure;
@@ -40,7 +42,9 @@ public class DownloadUtil {
 			
 			long contengLength = entity.getContentLength();
             // An unknown length is reported as negative and therefore passes the size check.
-            if(maxFileSize != -1 && contengLength > maxFileSize) {
+            if(response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
+            	sureId = R.string.connection_error;
+            } else if(maxFileSize != -1 && contengLength > maxFileSize) {
             	sureId = R.string.open_message;
             } else {
             	outputStream = new FileOutputStream(file);
@@ -67,6 +71,7 @@ public class DownloadUtil {
             	
             	sureId = R.string.sure;
             }
+            httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			

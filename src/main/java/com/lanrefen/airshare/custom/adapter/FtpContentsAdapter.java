@@ -127,8 +127,12 @@ public class FtpContentsAdapter extends MyBaseAdapter {
                     // Requires the context to be a DlnaActivity. The path is built from its
                     // current directory at the moment the box changes, not when the row was drawn.
                     String absolutePath = ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + file.getName();
+                    // Restoring a selected row's state below ticks the box again; the path is
+                    // kept once.
                     if (isChecked) {
-                        selectedList.add(absolutePath);
+                        if (!selectedList.contains(absolutePath)) {
+                            selectedList.add(absolutePath);
+                        }
                     } else {
                         if (selectedList.contains(absolutePath)) {
                             selectedList.remove(absolutePath);

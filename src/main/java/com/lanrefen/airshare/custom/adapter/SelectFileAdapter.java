@@ -136,8 +136,12 @@ public class SelectFileAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                // Restoring a selected row's state below ticks the box again; the path is kept
+                // once.
                 if (isChecked) {
-                    selectedList.add(item.getAbsolutePath());
+                    if (!selectedList.contains(item.getAbsolutePath())) {
+                        selectedList.add(item.getAbsolutePath());
+                    }
                 } else {
                     if (selectedList.contains(item.getAbsolutePath())) {
                         selectedList.remove(item.getAbsolutePath());

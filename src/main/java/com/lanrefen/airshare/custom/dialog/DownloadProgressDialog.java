@@ -26,9 +26,10 @@ public class DownloadProgressDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_download_progress);
 		percentage = (TextView)findViewById(R.id.percentage);
-		// The receiver is registered in onCreate and unregistered only in the dismiss listener
-		// below. Each show must therefore end with a dismiss, or the receiver stays registered on
-		// the context.
+		// The receiver is registered here, and again in onStart when the dialog is shown after a
+		// dismiss; it is unregistered only in the dismiss listener below, unless the dialog was
+		// shown again before that ran. Each show must therefore end with a dismiss, or the
+		// receiver stays registered on the context.
 		registBroadcastRecviver();
 		// The back key and outside touches cannot close this dialog; only dismiss() can.
 		setCancelable(false);
@@ -37,8 +38,9 @@ public class DownloadProgressDialog extends Dialog {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				if(receiver != null){
+				if(receiver != null && !isShowing()){
 					context.unregisterReceiver(receiver);
+					receiver = null;
 				}
 			}
 			
@@ -46,6 +48,14 @@ public class DownloadProgressDialog extends Dialog {
 		});
 	}
 	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (receiver == null) {
+			registBroadcastRecviver();
+		}
+	}
+
 	public void setText(String text){
 		percentage.setText(text);
 	}
