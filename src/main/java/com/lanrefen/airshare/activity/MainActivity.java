@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
         savePreferencesData = new SavePreferencesData(this);
         // Waits 3 seconds off the main thread, then opens WhatsNewActivity unless
         // "isShowCategories" is stored true. It finishes so Back skips this screen; an interrupt
-        // leaves it open.
+        // leaves it open, and Back during the wait opens nothing.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -31,8 +31,10 @@ public class MainActivity extends Activity {
                     } else {
                         i = new Intent(MainActivity.this, DlnaActivity.class);
                     }
-                    startActivity(i);
-                    finish();
+                    if (!isFinishing()) {
+                        startActivity(i);
+                        finish();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
