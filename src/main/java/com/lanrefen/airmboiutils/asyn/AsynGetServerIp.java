@@ -64,10 +64,10 @@ public class AsynGetServerIp extends AsyncTask<String, Integer, Boolean>{
 	}
 
 	public void selectGatewayLogic(){
-		// Every set size is covered. With no replies, router mode "01" and the DHCP gateway
+		// Every set size is covered. With no replies, ROUTER_MODE and the DHCP gateway
 		// address are used.
 		if(gateways.size() == 0){
-			Util.info = new MacInfo("01", null, Util.getFtpServerIpAddress(context),null);
+			Util.info = new MacInfo(Constants.ROUTER_MODE, null, Util.getFtpServerIpAddress(context),null);
 			sendBroadcastReceiver(Constants.ON_GET_SERVER_IP);
 		}else if(gateways.size() ==1){
 			parseSingleServerIp();
@@ -113,7 +113,7 @@ public class AsynGetServerIp extends AsyncTask<String, Integer, Boolean>{
 			}
 		}
 		if(repeaterArray.size() == 0){
-			Util.info = new MacInfo("01", null, Util.getFtpServerIpAddress(context),null);
+			Util.info = new MacInfo(Constants.ROUTER_MODE, null, Util.getFtpServerIpAddress(context),null);
 			sendBroadcastReceiver(Constants.ON_GET_SERVER_IP);
 		}else if(repeaterArray.size() == 1){
 			Util.info = repeaterArray.get(0);
@@ -149,7 +149,7 @@ public class AsynGetServerIp extends AsyncTask<String, Integer, Boolean>{
 		String ssidOrIp = gateways.iterator().next();
 		String[] strs = ssidOrIp.split("&");
 		if (strs.length < 2) {
-			Util.info = new MacInfo("01", null, Util.getFtpServerIpAddress(context),null);
+			Util.info = new MacInfo(Constants.ROUTER_MODE, null, Util.getFtpServerIpAddress(context),null);
 		}else if (strs.length < 3) {
 			Util.info = new MacInfo(strs[0], strs[1].toLowerCase(), Util.getFtpServerIpAddress(context),"");
 		}else if (strs.length==3) {

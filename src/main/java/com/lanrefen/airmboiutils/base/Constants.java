@@ -2,8 +2,8 @@ package com.lanrefen.airmboiutils.base;
 
 public class Constants {
 	/**
-	 * Mode codes arrive as the first "&" field of a reply. The literal "01" used as a fallback
-	 * elsewhere equals ROUTER_MODE.
+	 * Mode codes arrive as the first "&" field of a reply. ROUTER_MODE is also the fallback when
+	 * no reply names a server.
 	 */
 	public static final String ROUTER_MODE = "01";
 	public static final String AP_MODE = "02";

@@ -32,9 +32,12 @@ import com.lanrefen.airmboiutils.asyn.AsynRefreshListView;
 import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.lanrefen.airmboiutils.utils.Util;
 import com.lanrefen.airshare.R;
+import com.lanrefen.airshare.base.Constants;
 import com.lanrefen.airshare.base.DownAndUpLoadInfo;
+import com.lanrefen.airshare.base.FileType;
 import com.lanrefen.airshare.base.MusicBean;
 import com.lanrefen.airshare.base.ServerFile;
+import com.lanrefen.airshare.base.Type;
 import com.lanrefen.airshare.custom.PullToRefreshView;
 import com.lanrefen.airshare.custom.PullToRefreshView.OnFooterRefreshListener;
 import com.lanrefen.airshare.custom.PullToRefreshView.OnHeaderRefreshListener;
@@ -98,7 +101,7 @@ public class DlnaActivity extends Activity {
 	private ImageView albumMini;
 	private Bitmap albumBitmap;
 	// view type 1:list 2:contentsList 3:upload
-	private int showViewType = 1;
+	private int showViewType = Type.showCategoriesView;
 	// contents listView 0:dlna 1:ftp 2:local
 	private int contentsListType = 0;
 	private boolean isInDocument = false;
@@ -287,7 +290,7 @@ public class DlnaActivity extends Activity {
 					return;
 				}
 				try {
-					List<DlnaItem> mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl("http://"+ Util.info.getIp() + categoryItem+pageNum);
+					List<DlnaItem> mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl(Constants.TAG+ Util.info.getIp() + categoryItem+pageNum);
 					// pageNum only advances after a page parses, so a failed page is requested
 					// again on the next pull.
 					pageNum++;
@@ -307,9 +310,9 @@ public class DlnaActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// Always pages ":8200/Photo", whatever categoryItem holds; completion comes
+					// Always pages THUMBNAIL_CATEGORY, whatever categoryItem holds; completion comes
 					// back as message 8.
-					List<DlnaItem> mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl("http://"+ Util.info.getIp() + ":8200/Photo"+pageNum);
+					List<DlnaItem> mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl(Constants.TAG+ Util.info.getIp() + Constants.THUMBNAIL_CATEGORY+pageNum);
 					pageNum++;
 					handler.obtainMessage(8, mList).sendToTarget();
 				} catch (IOException e) {
@@ -329,17 +332,17 @@ public class DlnaActivity extends Activity {
 		serverDBUtil = new ServerFileDBUtil(this);
 		ftpUtil = FTPUtil.getInstance(this, serverDBUtil, handler);
 		workSpace = new File(com.lanrefen.airshare.tools.Util.getSDCardPath()
-				+ "/AirShare/download/");
+				+ Constants.workSpace);
 		if (!workSpace.exists()) {
 			workSpace.mkdirs();
 		}
 		cacheSpace = new File(com.lanrefen.airshare.tools.Util.getSDCardPath()
-				+ "/AirShare/cache/");
+				+ Constants.cacheSpace);
 		if (!cacheSpace.exists()) {
 			cacheSpace.mkdirs();
 		}
 		thumbnailSpace = new File(com.lanrefen.airshare.tools.Util.getSDCardPath()
-				+ "/AirShare/thumbnail/");
+				+ Constants.thumbnailCacheSpace);
 		if (!thumbnailSpace.exists()) {
 			thumbnailSpace.mkdirs();
 		}
@@ -350,12 +353,12 @@ public class DlnaActivity extends Activity {
 	public void showDlnaContentsListview(String meida_type) {
 		initContentsView();
 		// The mini player bar is shown only for the two music categories.
-		if (":8200/Music".equals(meida_type)||":50000/web/music/ushare.html".equals(meida_type)) {
+		if (Constants.MUSIC_CATEGORY.equals(meida_type)||Constants.MUSIC_CATEGORY1.equals(meida_type)) {
 			statusBar.setVisibility(View.VISIBLE);
 		}else {
 			statusBar.setVisibility(View.GONE);
 		}
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		contentsListType = 0;
 		changeDLNAData(meida_type);
 	}
@@ -369,7 +372,7 @@ public class DlnaActivity extends Activity {
 		sync.setVisibility(View.VISIBLE);
 		sync.setText(R.string.delete1);
 		statusBar.setVisibility(View.GONE);
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		ftpContentsAdapter = new FtpContentsAdapter(new ArrayList<FTPFile>(),
 				this, true);
 		contentsListview.setAdapter(ftpContentsAdapter);
@@ -393,7 +396,7 @@ public class DlnaActivity extends Activity {
 	public void showLocalContentsListview() {
 		initContentsView();
 		statusBar.setVisibility(View.GONE);
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		File[] localContents = workSpace.listFiles();
 		localContentsAdapter = new LocalContentsAdapter(
 				Arrays.asList(localContents), this);
@@ -414,7 +417,7 @@ public class DlnaActivity extends Activity {
 		try {
 			categoryItem=mediaType;
 			pageNum=0;
-			if (mediaType.equals(":8200/Photo")) {
+			if (mediaType.equals(Constants.THUMBNAIL_CATEGORY)) {
 				sync.setVisibility(View.VISIBLE);
 				sync.setText(R.string.edit);
 				mPullToRefreshViewList.setVisibility(View.GONE);
@@ -424,7 +427,7 @@ public class DlnaActivity extends Activity {
 				imageGrid.setOnScrollListener(new ListViewOnScrollListener(
 						imageGridAdapter));
 				List<DlnaItem> mList;
-				mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl("http://"+ Util.info.getIp() + mediaType+pageNum);
+				mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl(Constants.TAG+ Util.info.getIp() + mediaType+pageNum);
 				pageNum++;
 				imageGridAdapter.setDataSet(mList);
 				imageGridAdapter.notifyDataSetChanged();
@@ -442,9 +445,9 @@ public class DlnaActivity extends Activity {
 					sync.setText(R.string.refresh);
 					// Uses the airmboiutils parser with no page number appended, so pageNum stays
 					// 0. Footer pulls are then completed without loading.
-					mList=Util.parseHtmlByUrl("http://"+ Util.info.getIp() + mediaType);
+					mList=Util.parseHtmlByUrl(Constants.TAG+ Util.info.getIp() + mediaType);
 				}else {
-					mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl("http://"+ Util.info.getIp() + mediaType+pageNum);
+					mList=com.lanrefen.airshare.tools.Util.parseHtmlByUrl(Constants.TAG+ Util.info.getIp() + mediaType+pageNum);
 					pageNum++;
 				}
 				dlnaContentsAdapter.setDataSet(mList);
@@ -538,7 +541,7 @@ public class DlnaActivity extends Activity {
 	 */
 	public void syncFile() {
 		File workSpace = new File(com.lanrefen.airshare.tools.Util.getSDCardPath()
-				+ "/AirShare/download/");
+				+ Constants.workSpace);
 		File[] childFiles = workSpace.listFiles();
 		List<ServerFile> list = serverDBUtil.queryByLocalPath(null);
 		// Prints each row returned for a null path before the comparison pass.
@@ -561,7 +564,7 @@ public class DlnaActivity extends Activity {
 				if (Long.parseLong(list.get(0).getModificationOnServer()) < new File(
 						file.getAbsolutePath()).lastModified()) {
 					DownAndUpLoadInfo info = new DownAndUpLoadInfo(
-							file.getName(), file.length(), "TYPE_UPLOAD",
+							file.getName(), file.length(), Constants.TYPE_UPLOAD,
 							list.get(0).getServerPath(),
 							file.getAbsolutePath(), null);
 					ftpUtil.setFile(info);
@@ -590,12 +593,12 @@ public class DlnaActivity extends Activity {
 			mPullToRefreshView.setVisibility(View.GONE);
 		}
 		
-		showViewType = 1;
+		showViewType = Type.showCategoriesView;
 	}
 	
 	public void showDataUpload() {
 		initUploadView();
-		showViewType = 3;
+		showViewType = Type.showUploadView;
 	}
 
 	/**
@@ -624,8 +627,8 @@ public class DlnaActivity extends Activity {
 	public void login() {
 		try {
 			System.out.println("logining ftp-----------------------");
-			ftpClient = ftpUtil.login1(Util.info.getIp(), 21, "anonymous",
-					"user");
+			ftpClient = ftpUtil.login1(Util.info.getIp(), Constants.ftpPort, Constants.userName,
+					Constants.pwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -702,8 +705,8 @@ public class DlnaActivity extends Activity {
 			// playingProgress
 			case 4:
 				// The seek bar is only bound once initContentsView has run, which is when
-				// showViewType becomes 2.
-				if (showViewType == 2) {
+				// showViewType becomes showContentsListView.
+				if (showViewType == Type.showContentsListView) {
 					playingProgress.setProgress(msg.getData().getInt(
 							"currenPosition"));
 				}
@@ -745,7 +748,7 @@ public class DlnaActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (showViewType == 1) {
+			if (showViewType == Type.showCategoriesView) {
 				if (!isExit) {
 					isExit = true;
 					Toast.makeText(getApplicationContext(),
@@ -756,7 +759,7 @@ public class DlnaActivity extends Activity {
 				} else {
 					finish();
 				}
-			} else if (showViewType == 3) {
+			} else if (showViewType == Type.showUploadView) {
 				showDataShare();
 			} else {
 				toUp();
@@ -785,14 +788,14 @@ public class DlnaActivity extends Activity {
 			}
 			for (DlnaItem entry : data) {
 				mimeType = com.lanrefen.airshare.tools.Util.getMimeTypeByFileName(entry.getFileName());
-				if (mimeType!=null&&mimeType.contains("image")) {
+				if (mimeType!=null&&mimeType.contains(FileType.imageFile)) {
 					urls.add(entry.getResUrl());
 				}
 			}
 		}else if (contentsListType==2) {
 			for (File file : localContentsAdapter.getDataSet()) {
 				mimeType = com.lanrefen.airshare.tools.Util.getMimeTypeByFileName(file.getName());
-				if (mimeType != null && mimeType.contains("image")) {
+				if (mimeType != null && mimeType.contains(FileType.imageFile)) {
 					urls.add(file.getAbsolutePath());
 				}
 			}
@@ -815,7 +818,7 @@ public class DlnaActivity extends Activity {
 	 */
 	public void setPlayingStatus() {
 		MediaPlayerService player = MediaPlayerService.getInstance();
-		if (showViewType == 2 && player != null) {
+		if (showViewType == Type.showContentsListView && player != null) {
 			playingProgress.setMax(player.getDuration());
 			// The play drawable is shown while playing and the pause drawable while stopped.
 			play.setBackgroundResource(player.isPlaying() ? R.drawable.play_selector
@@ -895,10 +898,10 @@ public class DlnaActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.lanrefen.airmboiutils.ON_GET_SERVER_IP")) {
+			if (action.equals(com.lanrefen.airmboiutils.base.Constants.ON_GET_SERVER_IP)) {
 				flag = "".equals(Util.info.getVersion());
 				loginFtp();
-			}else if (action.equals("com.lanrefen.airmboiutils.REFRESH_LISTVIEW")) {
+			}else if (action.equals(com.lanrefen.airmboiutils.base.Constants.REFRESH_LISTVIEW)) {
 				// Expects refresh() to have created asynRreshListView and a DLNA list adapter to
 				// be in place.
 				List<DlnaItem> list=asynRreshListView.getList();

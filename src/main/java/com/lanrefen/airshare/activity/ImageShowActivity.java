@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import com.lanrefen.airmboiutils.utils.Util;
+import com.lanrefen.airshare.base.Constants;
 import com.lanrefen.airshare.custom.MyGallery;
 import com.lanrefen.airshare.custom.MyImageView;
 import com.lanrefen.airshare.custom.adapter.GalleryAdapter;
@@ -90,7 +91,7 @@ public class ImageShowActivity extends Activity {
 				}
 				if (url.startsWith("http")) {
 					// The cache file is named by the last path segment of the URL.
-					File f = new File(com.lanrefen.airshare.tools.Util.getSDCardPath() + "/AirShare/cache/" + url.substring(url.lastIndexOf("/") + 1));
+					File f = new File(com.lanrefen.airshare.tools.Util.getSDCardPath() + Constants.cacheSpace + url.substring(url.lastIndexOf("/") + 1));
 					if (flag) {
 						AsynLoadImage asyn = new AsynLoadImage(ImageShowActivity.this, (MyImageView) view, waiting, false);
 						asyn.execute(new String[] { url, url });
@@ -137,8 +138,8 @@ public class ImageShowActivity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						List<String> list = com.lanrefen.airshare.tools.Util.parseHtmlByUrl1("http://"
-								+ com.lanrefen.airmboiutils.utils.Util.info.getIp() + ":8200/Photo" + pageNum);
+						List<String> list = com.lanrefen.airshare.tools.Util.parseHtmlByUrl1(Constants.TAG
+								+ com.lanrefen.airmboiutils.utils.Util.info.getIp() + Constants.THUMBNAIL_CATEGORY + pageNum);
 						pageNum++;
 						// The page is appended on the main thread, where the gallery reads the list.
 						handler.obtainMessage(0, list).sendToTarget();

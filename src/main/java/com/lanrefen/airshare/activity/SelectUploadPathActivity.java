@@ -127,7 +127,7 @@ public class SelectUploadPathActivity extends Activity {
 			for (FTPFile file : files) {
 				if (!".".equals(file.getName()) && !"..".equals(file.getName())) {
 					// Keeps only directory entries, since only a target folder can be picked.
-					if (file.getType() == 1) {
+					if (file.getType() == FTPFile.TYPE_DIRECTORY) {
 						list.add(file);
 					}
 				}

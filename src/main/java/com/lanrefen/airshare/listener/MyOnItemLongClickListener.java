@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.lanrefen.airshare.activity.DlnaActivity;
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.Constants;
 import com.lanrefen.airshare.base.DownAndUpLoadInfo;
 import com.lanrefen.airshare.custom.adapter.LocalContentsAdapter;
 import com.lanrefen.airshare.custom.dialog.SelectFileDialog;
@@ -190,7 +191,7 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 				if(ftpFile.getType() == FTPFile.TYPE_DIRECTORY){
 					FTPFileOperateUtil.pasteFTPFile(savePreferencesData, ftpUtil.getFtpClient(), ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
 				} else {
-					DownAndUpLoadInfo info = new DownAndUpLoadInfo(ftpFile.getName(), ftpFile.getSize(), "TYPE_DOWNLOAD", null, null, ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
+					DownAndUpLoadInfo info = new DownAndUpLoadInfo(ftpFile.getName(), ftpFile.getSize(), Constants.TYPE_DOWNLOAD, null, null, ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
 					// This local name hides the field, so the download goes through the FTPUtil
 					// singleton.
 					FTPUtil ftpUtil = FTPUtil.getInstance();

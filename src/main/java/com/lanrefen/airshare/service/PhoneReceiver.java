@@ -20,7 +20,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		service = MediaPlayerService.getInstance();
 		if(service!=null){
 			if(service.isPlaying()){
-				if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+				if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
 					System.out.println("拨出");
 					service.onCalling();
 				} else {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,12 +123,12 @@ public class BitmapCache {
 		String sdcard;
 		// isSame always selects the thumbnail folder, whatever isThumbnail is.
 		if(isSame) {
-			sdcard = "/AirShare/thumbnail/";
+			sdcard = Constants.thumbnailCacheSpace;
 		} else {
 			if(isThumbnail) {
-				sdcard = "/AirShare/thumbnail/";
+				sdcard = Constants.thumbnailCacheSpace;
 			} else {
-				sdcard = "/AirShare/cache/";
+				sdcard = Constants.cacheSpace;
 			}
 		}
 		

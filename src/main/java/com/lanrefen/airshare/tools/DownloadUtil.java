@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +30,7 @@ public class DownloadUtil {
 		int sureId = R.string.sure;
 		OutputStream outputStream = null;
         InputStream inputStream = null;
-		Intent progressIntent = new Intent("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED");
+		Intent progressIntent = new Intent(Constants.DOWN_PERCENTAGE);
 		
 		NumberFormat nf = NumberFormat.getPercentInstance();
 		nf.setMaximumFractionDigits(2);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.FileType;
 import com.lanrefen.airshare.listener.AsynLoadImage;
 import com.lanrefen.airshare.tools.Util;
 
@@ -93,7 +94,7 @@ public class DlnaContentsAdapter extends MyBaseAdapter {
 
         // Now setting the appropriate icon for the type of file this item represents
         String mimeType = Util.getMimeTypeByFileName(item.getFileName());
-        if (mimeType != null && mimeType.contains("image")) {
+        if (mimeType != null && mimeType.contains(FileType.imageFile)) {
             if (isShouldLoad()) {
                 AsynLoadImage asyn = new AsynLoadImage(context, holder.fileImage, null, true);
                 // When the resource URL is not reported available, the first "Thumbnails" in it
@@ -109,12 +110,12 @@ public class DlnaContentsAdapter extends MyBaseAdapter {
                 // instead.
                 holder.fileImage.setImageResource(R.drawable.image_icon);
             }
-        } else if (mimeType != null && mimeType.contains("audio")) {
+        } else if (mimeType != null && mimeType.contains(FileType.audioFile)) {
             holder.fileImage.setImageResource(R.drawable.audio_icon);
-        } else if (mimeType != null && mimeType.contains("video")) {
+        } else if (mimeType != null && mimeType.contains(FileType.vedioFile)) {
             holder.fileImage.setImageResource(R.drawable.video_icon);
-        } else if (mimeType.contains("text") || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
-                || mimeType.contains("application/vnd.ms-works") || mimeType.contains("application/msword")) {
+        } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
+                || mimeType.contains("application/vnd.ms-works") || mimeType.contains(FileType.wordFile)) {
             holder.fileImage.setImageResource(R.drawable.text_icon);
         } else {
             holder.fileImage.setImageResource(R.drawable.unrecognized);
@@ -136,7 +137,7 @@ public class DlnaContentsAdapter extends MyBaseAdapter {
         List<DlnaItem> musicList = new ArrayList<DlnaItem>();
         for (DlnaItem item : dataSet) {
             String typeString = Util.getMimeTypeByFileName(item.getFileName());
-            if (typeString.contains("audio")) {
+            if (typeString.contains(FileType.audioFile)) {
                 musicList.add(item);
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanrefen.airshare.activity.DlnaActivity;
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.FileType;
 import com.lanrefen.airshare.tools.Util;
 
 import it.sauronsoftware.ftp4j.FTPFile;
@@ -100,17 +101,17 @@ public class FtpContentsAdapter extends MyBaseAdapter {
             holder.checkbox.setVisibility(View.GONE);
         } else {
 
-            if (mimeType.contains("image")) {
+            if (mimeType.contains(FileType.imageFile)) {
                 holder.fileImage.setImageResource(R.drawable.image_icon);
 
-            } else if (mimeType.contains("audio")) {
+            } else if (mimeType.contains(FileType.audioFile)) {
                 holder.fileImage.setImageResource(R.drawable.audio_icon);
 
-            } else if (mimeType.contains("video")) {
+            } else if (mimeType.contains(FileType.vedioFile)) {
                 holder.fileImage.setImageResource(R.drawable.video_icon);
 
-            } else if (mimeType.contains("text") || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
-                    || mimeType.contains("application/vnd.ms-works") || mimeType.contains("application/msword")) {
+            } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
+                    || mimeType.contains("application/vnd.ms-works") || mimeType.contains(FileType.wordFile)) {
                 holder.fileImage.setImageResource(R.drawable.text_icon);
 
             } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanrefen.airmboiutils.utils.Util;
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.FileType;
 import com.lanrefen.airshare.listener.AsynLoadImage;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class LocalContentsAdapter extends MyBaseAdapter {
             // Now setting the appropriate icon for the type of file this item
             // represents
 
-            if (mimeType.contains("image")) {
+            if (mimeType.contains(FileType.imageFile)) {
 
                 if (isShouldLoad()) {
                     AsynLoadImage asyn = new AsynLoadImage(context, holder.fileImage, null, true);
@@ -121,14 +122,14 @@ public class LocalContentsAdapter extends MyBaseAdapter {
                     holder.fileImage.setImageResource(R.drawable.image_icon);
                 }
 
-            } else if (mimeType.contains("audio")) {
+            } else if (mimeType.contains(FileType.audioFile)) {
                 holder.fileImage.setImageResource(R.drawable.audio_icon);
 
-            } else if (mimeType.contains("video")) {
+            } else if (mimeType.contains(FileType.vedioFile)) {
                 holder.fileImage.setImageResource(R.drawable.video_icon);
 
-            } else if (mimeType.contains("text") || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
-                    || mimeType.contains("application/vnd.ms-works") || mimeType.contains("application/msword")) {
+            } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
+                    || mimeType.contains("application/vnd.ms-works") || mimeType.contains(FileType.wordFile)) {
                 holder.fileImage.setImageResource(R.drawable.text_icon);
 
             } else {
@@ -162,7 +163,7 @@ public class LocalContentsAdapter extends MyBaseAdapter {
         List<File> musicList = new ArrayList<File>();
         for (File item : dataSet) {
             String typeString = com.lanrefen.airshare.tools.Util.getMimeTypeByFileName(item.getName());
-            if (typeString.contains("audio"))
+            if (typeString.contains(FileType.audioFile))
                 musicList.add(item);
         }
         return musicList;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanrefen.airmboiutils.utils.Util;
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.FileType;
 import com.lanrefen.airshare.listener.AsynLoadImage;
 
 import java.io.File;
@@ -110,19 +111,19 @@ public class SelectFileAdapter extends BaseAdapter {
             String mimeType = com.lanrefen.airshare.tools.Util.getMimeTypeByFileName(item.getName());
             // Now setting the appropriate icon for the type of file this item
             // represents
-            if (mimeType.contains("image")) {
+            if (mimeType.contains(FileType.imageFile)) {
                 if (isShouldLoad()) {
                     AsynLoadImage asyn = new AsynLoadImage(context, holder.fileImage, null, true);
                     asyn.execute(item.getAbsolutePath());
                 } else {
                     holder.fileImage.setImageResource(R.drawable.image_icon);
                 }
-            } else if (mimeType.contains("audio")) {
+            } else if (mimeType.contains(FileType.audioFile)) {
                 holder.fileImage.setImageResource(R.drawable.audio_icon);
-            } else if (mimeType.contains("video")) {
+            } else if (mimeType.contains(FileType.vedioFile)) {
                 holder.fileImage.setImageResource(R.drawable.video_icon);
-            } else if (mimeType.contains("text") || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
-                            || mimeType.contains("application/vnd.ms-works") || mimeType.contains("application/msword")) {
+            } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
+                            || mimeType.contains("application/vnd.ms-works") || mimeType.contains(FileType.wordFile)) {
                 holder.fileImage.setImageResource(R.drawable.text_icon);
             } else {
                 holder.fileImage.setImageResource(R.drawable.unrecognized);

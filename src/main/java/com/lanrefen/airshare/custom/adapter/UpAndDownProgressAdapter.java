@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.Constants;
 import com.lanrefen.airshare.base.DownAndUpLoadInfo;
 import com.lanrefen.airshare.tools.FTPUtil;
 import com.lanrefen.airshare.tools.Util;
@@ -118,7 +119,7 @@ public class UpAndDownProgressAdapter extends BaseAdapter {
 				holder.deleteView.setVisibility(View.GONE);
 			}
 			holder.stateIcon.setImageResource(info.getType().equals(
-					"TYPE_DOWNLOAD") ? R.drawable.download_icon
+					Constants.TYPE_DOWNLOAD) ? R.drawable.download_icon
 							: R.drawable.upload_icon);
 			holder.fileName.setText(info.getDownOrUploadFileName());
 			// SeekBar max is an int, so files over 1,000,000,000 bytes are scaled down by 1000.

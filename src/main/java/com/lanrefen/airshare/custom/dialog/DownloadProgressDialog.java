@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lanrefen.airshare.activity.R;
+import com.lanrefen.airshare.base.Constants;
 
 public class DownloadProgressDialog extends Dialog {
 	private Context context ;
@@ -71,7 +72,7 @@ public class DownloadProgressDialog extends Dialog {
 			
 		};
 		IntentFilter filter = new IntentFilter(); 
-		filter.addAction("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED"); 
+		filter.addAction(Constants.DOWN_PERCENTAGE); 
 		context.registerReceiver(receiver, filter);
 	}
 

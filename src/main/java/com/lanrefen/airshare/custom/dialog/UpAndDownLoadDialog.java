@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.lanrefen.airshare.activity.DlnaActivity;
 import com.lanrefen.airshare.activity.R;
 import com.lanrefen.airshare.activity.UploadActivity;
+import com.lanrefen.airshare.base.Constants;
 import com.lanrefen.airshare.base.DownAndUpLoadInfo;
 import com.lanrefen.airshare.custom.adapter.UpAndDownProgressAdapter;
 import com.lanrefen.airshare.tools.FTPUtil;
@@ -113,7 +114,7 @@ public class UpAndDownLoadDialog extends Dialog implements DialogInterface.OnDis
      		
      	};
      	IntentFilter filter = new IntentFilter(); 
-     	filter.addAction("com.lanrefen.media.sender.ON_PROGRESS_CHANGED"); 
+     	filter.addAction(Constants.ON_PROGRESS_CHANGED); 
      	context.registerReceiver(receiver, filter);
      }
 	 
