@@ -230,11 +230,11 @@ public class Util {
         return versionName;  
     }  
 	public static void showVersion(Context context,String applicationName,int icon){
-		AlertDialog.Builder bulider= new AlertDialog.Builder(context);
-		bulider.setIcon(icon);
-		bulider.setTitle(applicationName);
+		AlertDialog.Builder builder= new AlertDialog.Builder(context);
+		builder.setIcon(icon);
+		builder.setTitle(applicationName);
 		// The version name follows the R.string.version text with no separator added.
-		bulider.setMessage(context.getString(R.string.version) + getAppVersionName(context));
-		bulider.create().show();
+		builder.setMessage(context.getString(R.string.version) + getAppVersionName(context));
+		builder.create().show();
 	}
 }

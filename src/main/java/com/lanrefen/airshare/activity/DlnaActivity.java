@@ -124,7 +124,7 @@ public class DlnaActivity extends Activity {
 	private FtpContentsAdapter ftpContentsAdapter;
 	private ImageGridAdapter imageGridAdapter;
 	private int pageNum = 0;
-	private AsynRefreshListView asynRreshListView;
+	private AsynRefreshListView asynRefreshListView;
 	public String formatIP(int IpAddress) {
 		return Formatter.formatIpAddress(IpAddress);
 	}
@@ -246,7 +246,7 @@ public class DlnaActivity extends Activity {
 			
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				if (flag) {
+				if (unpaged) {
 					mPullToRefreshView.onFooterRefreshComplete();
 				}else {
 					loadimages();
@@ -257,7 +257,7 @@ public class DlnaActivity extends Activity {
 			
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				if (flag) {
+				if (unpaged) {
 					mPullToRefreshViewList.onFooterRefreshComplete();
 				}else {
 					loadList();
@@ -350,17 +350,17 @@ public class DlnaActivity extends Activity {
 		Util.registerBroadCastReceiver(this,receiver);
 	}
 
-	public void showDlnaContentsListview(String meida_type) {
+	public void showDlnaContentsListview(String mediaType) {
 		initContentsView();
 		// The mini player bar is shown only for the two music categories.
-		if (Constants.MUSIC_CATEGORY.equals(meida_type)||Constants.MUSIC_CATEGORY1.equals(meida_type)) {
+		if (Constants.MUSIC_CATEGORY.equals(mediaType)||Constants.MUSIC_CATEGORY1.equals(mediaType)) {
 			statusBar.setVisibility(View.VISIBLE);
 		}else {
 			statusBar.setVisibility(View.GONE);
 		}
 		showViewType = Type.showContentsListView;
 		contentsListType = 0;
-		changeDLNAData(meida_type);
+		changeDLNAData(mediaType);
 	}
 	
 	public void setTitleText(int id) {
@@ -440,7 +440,7 @@ public class DlnaActivity extends Activity {
 				contentsListview.setOnScrollListener(new ListViewOnScrollListener(
 						dlnaContentsAdapter));
 				List<DlnaItem> mList;
-				if (flag) {
+				if (unpaged) {
 					sync.setVisibility(View.VISIBLE);
 					sync.setText(R.string.refresh);
 					// Uses the airmboiutils parser with no page number appended, so pageNum stays
@@ -462,8 +462,8 @@ public class DlnaActivity extends Activity {
 	 * The result comes back through the REFRESH_LISTVIEW broadcast handled in receiver.
 	 */
 	public void refresh() {
-		asynRreshListView=new AsynRefreshListView(this, categoryItem);
-		asynRreshListView.execute("");
+		asynRefreshListView=new AsynRefreshListView(this, categoryItem);
+		asynRefreshListView.execute("");
 	}
 
 	/**
@@ -780,7 +780,7 @@ public class DlnaActivity extends Activity {
 		if (contentsListType == 0) {
 			intent.putExtra("pageNum", pageNum);
 			List<DlnaItem> data;
-			if (flag) {
+			if (unpaged) {
 				// In unpaged mode images sit in the list adapter, not the grid.
 				data = dlnaContentsAdapter.getDataSet();
 			} else {
@@ -893,20 +893,20 @@ public class DlnaActivity extends Activity {
 	 * Set only when ON_GET_SERVER_IP arrives: true when Util.info reports an empty version. It
 	 * selects the unpaged list mode in changeDLNAData, the footer listeners and showImage.
 	 */
-	private boolean flag;
+	private boolean unpaged;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(com.lanrefen.airmboiutils.base.Constants.ON_GET_SERVER_IP)) {
-				flag = "".equals(Util.info.getVersion());
+				unpaged = "".equals(Util.info.getVersion());
 				loginFtp();
 			}else if (action.equals(com.lanrefen.airmboiutils.base.Constants.REFRESH_LISTVIEW)) {
-				// Expects refresh() to have created asynRreshListView and a DLNA list adapter to
+				// Expects refresh() to have created asynRefreshListView and a DLNA list adapter to
 				// be in place.
-				List<DlnaItem> list=asynRreshListView.getList();
+				List<DlnaItem> list=asynRefreshListView.getList();
 				if (list!=null) {
-					dlnaContentsAdapter.setDataSet(asynRreshListView.getList());
+					dlnaContentsAdapter.setDataSet(asynRefreshListView.getList());
 					dlnaContentsAdapter.notifyDataSetChanged();
 				}
 			}

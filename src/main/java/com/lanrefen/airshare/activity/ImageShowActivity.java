@@ -31,11 +31,11 @@ public class ImageShowActivity extends Activity {
 	private int position = 0;
 	private MyGallery gallery;
 	private ProgressBar waiting;
-	float beforeLenght = 0.0f;// 两触点距离
-	float afterLenght = 0.0f;// 两触点距离
+	float beforeLength = 0.0f;// 两触点距离
+	float afterLength = 0.0f;// 两触点距离
 	boolean isScale = false;
 	float currentScale = 1;
-	private boolean flag;
+	private boolean unpaged;
 	private int pageNum = -1;
 	private boolean loading;
 
@@ -56,9 +56,9 @@ public class ImageShowActivity extends Activity {
 			this.finish();
 			return;
 		}
-		// flag is true when the reported version equals the empty string. It makes every http item
+		// unpaged is true when the reported version equals the empty string. It makes every http item
 		// load straight from its URL and stops next-page loading.
-		flag = "".equals(Util.info.getVersion());
+		unpaged = "".equals(Util.info.getVersion());
 		url = bundle.getString("url");
 		pageNum = bundle.getInt("pageNum", -1);
 		urls = bundle.getStringArrayList("urls");
@@ -80,19 +80,19 @@ public class ImageShowActivity extends Activity {
 				// selection.
 				currentScale = 1;
 				isScale = false;
-				beforeLenght = 0.0f;// 两触点距离
-				afterLenght = 0.0f;// 两触点距离
+				beforeLength = 0.0f;// 两触点距离
+				afterLength = 0.0f;// 两触点距离
 				String url = urls.get(position);
 				// A next page is requested only on the last item and only when the count is a
 				// multiple of 60. At 60 or 120 items it loads; a short page such as 45 items ends
 				// paging.
-				if (!flag && position == (adapter.getCount() - 1) && adapter.getCount() % 60 == 0) {
+				if (!unpaged && position == (adapter.getCount() - 1) && adapter.getCount() % 60 == 0) {
 					loadNextPage();
 				}
 				if (url.startsWith("http")) {
 					// The cache file is named by the last path segment of the URL.
 					File f = new File(com.lanrefen.airshare.tools.Util.getSDCardPath() + Constants.cacheSpace + url.substring(url.lastIndexOf("/") + 1));
-					if (flag) {
+					if (unpaged) {
 						AsynLoadImage asyn = new AsynLoadImage(ImageShowActivity.this, (MyImageView) view, waiting, false);
 						asyn.execute(new String[] { url, url });
 					} else if (!f.exists()) {

@@ -278,12 +278,12 @@ public class MusicPlayerActivity extends Activity {
 	public void setPlayingStatus(int max) {
 		playProgress.setMax(max);
 		playProgress.setProgress(0);
-		MediaPlayerService mediaplayServeice = MediaPlayerService.getInstance();
-		setTitle(mediaplayServeice.isUriFromLocal(), mediaplayServeice.getPosition(), mediaplayServeice.getContents(),
-				mediaplayServeice.getLocalMusics(), mediaplayServeice.getServerContentPosition());
+		MediaPlayerService mediaplayServer = MediaPlayerService.getInstance();
+		setTitle(mediaplayServer.isUriFromLocal(), mediaplayServer.getPosition(), mediaplayServer.getContents(),
+				mediaplayServer.getLocalMusics(), mediaplayServer.getServerContentPosition());
 		countTime.setText(Util.long2DateString(max));
-		if (mediaplayServeice.isUriFromLocal()) {
-			MusicBean music = Util.getMusicBean(this, mediaplayServeice);
+		if (mediaplayServer.isUriFromLocal()) {
+			MusicBean music = Util.getMusicBean(this, mediaplayServer);
 			if (music == null) {
 				singer.setText(R.string.unknow);
 				album_icon.setImageResource(R.drawable.album_picture);

@@ -33,7 +33,7 @@ public class SelectUploadPathActivity extends Activity {
 	 * gives "/music/sub".
 	 */
 	private String currenAbsPath = "";
-	private FtpContentsAdapter ftpContenetsAdapter;
+	private FtpContentsAdapter ftpContentsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +54,10 @@ public class SelectUploadPathActivity extends Activity {
 		// still-empty path.
 		if (ftpClient != null && ftpClient.isConnected()) {
 			listview = (ListView) findViewById(R.id.file_list);
-			ftpContenetsAdapter = new FtpContentsAdapter(
+			ftpContentsAdapter = new FtpContentsAdapter(
 					new ArrayList<FTPFile>(), SelectUploadPathActivity.this,
 					false);
-			listview.setAdapter(ftpContenetsAdapter);
+			listview.setAdapter(ftpContentsAdapter);
 			listview.setOnItemClickListener(new ListviewListener());
 			changeFtpData("/", false);
 		} else {
@@ -111,7 +111,7 @@ public class SelectUploadPathActivity extends Activity {
 				long id) {
 			// Passes the bare entry name. The server resolves it against the current directory,
 			// and changeFtpData appends it to currenAbsPath.
-			changeFtpData(((FTPFile) ftpContenetsAdapter.getItem(position)).getName(), false);
+			changeFtpData(((FTPFile) ftpContentsAdapter.getItem(position)).getName(), false);
 		}
 
 	}
@@ -132,8 +132,8 @@ public class SelectUploadPathActivity extends Activity {
 					}
 				}
 			}
-			ftpContenetsAdapter.setDataSet(list);
-			ftpContenetsAdapter.notifyDataSetChanged();
+			ftpContentsAdapter.setDataSet(list);
+			ftpContentsAdapter.notifyDataSetChanged();
 			if (isUp) {
 				// Drops the last segment: "/music/sub" becomes "/music", and "/music" becomes "".
 				currenAbsPath = currenAbsPath.substring(0,

@@ -49,7 +49,7 @@ public class Constants {
 	/**
 	 * 视频的路径
 	 */
-	public static final String VIEDO_CATEGORY=":8200/Video";
+	public static final String VIDEO_CATEGORY=":8200/Video";
 	
 	/**
 	 * 缩略图的路径
@@ -78,7 +78,7 @@ public class Constants {
 	/**
 	 * 视频的路径
 	 */
-	public static final String VIEDO_CATEGORY1=":50000/web/video/ushare.html";
+	public static final String VIDEO_CATEGORY1=":50000/web/video/ushare.html";
 	
 	/**
 	 * 下载百分比

@@ -30,7 +30,7 @@ public class MyOnClickListener implements View.OnClickListener {
 			activity.setTitleText(R.string.music);
 			break;
 		case R.id.video:
-			activity.showDlnaContentsListview(category(Constants.VIEDO_CATEGORY, Constants.VIEDO_CATEGORY1));
+			activity.showDlnaContentsListview(category(Constants.VIDEO_CATEGORY, Constants.VIDEO_CATEGORY1));
 			activity.setTitleText(R.string.video);
 			break;
 		case R.id.image:

@@ -47,7 +47,7 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 				activity.showImage(dlnaItem.getResUrl());
 			} else if (mimeType.contains(FileType.audioFile)) {
 				activity.playMusic(dlnaItem.getResUrl());
-			} else if (mimeType.contains(FileType.vedioFile)) {
+			} else if (mimeType.contains(FileType.videoFile)) {
 				Util.openWithApp(activity, Uri.parse(dlnaItem.getResUrl()), dlnaItem.getFileName());
 			} else {
 				activity.togoDocument(dlnaItem);

@@ -24,11 +24,11 @@ import java.util.Hashtable;
 
 public class BitmapCache {
 	private static BitmapCache cache;
-	private Hashtable<String, BtimapRef> bitmapRefs;
+	private Hashtable<String, BitmapRef> bitmapRefs;
 	private ReferenceQueue<Bitmap> q;
 
 	private BitmapCache() {
-		bitmapRefs = new Hashtable<String, BtimapRef>();
+		bitmapRefs = new Hashtable<String, BitmapRef>();
 		q = new ReferenceQueue<Bitmap>();
 	}
 
@@ -41,7 +41,7 @@ public class BitmapCache {
 
 	private void addCacheBitmap(Bitmap bmp, String key) {
 		cleanCache();
-		BtimapRef ref = new BtimapRef(bmp, q, key);
+		BitmapRef ref = new BitmapRef(bmp, q, key);
 		bitmapRefs.put(key, ref);
 	}
 
@@ -51,7 +51,7 @@ public class BitmapCache {
 		// The cache key is the URL followed by "true" or "false", so the thumbnail and the full
 		// image of one URL are stored separately, e.g. "a.jpgtrue" and "a.jpgfalse".
 		if (bitmapRefs.containsKey(url + isThumbnail)) {
-			BtimapRef ref = (BtimapRef) bitmapRefs.get(url + isThumbnail);
+			BitmapRef ref = (BitmapRef) bitmapRefs.get(url + isThumbnail);
 			// A soft reference may have been cleared under memory pressure; a null here falls
 			// through to a fresh decode.
 			bitmapImage = (Bitmap) ref.get();
@@ -172,10 +172,10 @@ public class BitmapCache {
 	}
 	
 	private void cleanCache() {
-		BtimapRef ref = null;
+		BitmapRef ref = null;
 		// References whose bitmaps were collected arrive in the queue; their entries are dropped
 		// so the map keeps no dead keys.
-		while ((ref = (BtimapRef) q.poll()) != null) {
+		while ((ref = (BitmapRef) q.poll()) != null) {
 			bitmapRefs.remove(ref._key);
 		}
 	}
@@ -189,10 +189,10 @@ public class BitmapCache {
 	/**
 	 * Carries its key so that a reference polled from the queue can be removed from the map.
 	 */
-	private class BtimapRef extends SoftReference<Bitmap> {
+	private class BitmapRef extends SoftReference<Bitmap> {
 		private String _key = "";
 
-		public BtimapRef(Bitmap bmp, ReferenceQueue<Bitmap> q, String key) {
+		public BitmapRef(Bitmap bmp, ReferenceQueue<Bitmap> q, String key) {
 			super(bmp, q);
 			_key = key;
 		}

@@ -41,11 +41,11 @@ public class DownloadUtil {
 			HttpResponse response = httpClient.execute(get);
 			HttpEntity entity = response.getEntity();
 			
-			long contengLength = entity.getContentLength();
+			long contentLength = entity.getContentLength();
             // An unknown length is reported as negative and therefore passes the size check.
             if(response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
             	sureId = R.string.connection_error;
-            } else if(maxFileSize != -1 && contengLength > maxFileSize) {
+            } else if(maxFileSize != -1 && contentLength > maxFileSize) {
             	sureId = R.string.open_message;
             } else {
             	outputStream = new FileOutputStream(file);
@@ -62,7 +62,7 @@ public class DownloadUtil {
     	        	total += temp;
     	        	// Up to two fraction digits, e.g. 1 of 3 bytes gives "33.33%" in an English
     	        	// locale.
-    	        	progressIntent.putExtra("percentage", nf.format((double)total / contengLength));
+    	        	progressIntent.putExtra("percentage", nf.format((double)total / contentLength));
     	        	// One broadcast is sent per chunk read, at most 500 KB each.
     	        	context.sendBroadcast(progressIntent);
     	        }

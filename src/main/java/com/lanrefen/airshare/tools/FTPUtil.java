@@ -136,9 +136,9 @@ public class FTPUtil {
 				total += length;
 				Intent intent = new Intent(Constants.ON_PROGRESS_CHANGED);
 				// SeekBar's max is an int: past 1 GB the progress is counted in thousands.
-				boolean flag = size <= 1000000000L;
-				intent.putExtra("increaseProgress", String.valueOf(flag ? total : total / 1000));
-				intent.putExtra("flag", flag);
+				boolean inBytes = size <= 1000000000L;
+				intent.putExtra("increaseProgress", String.valueOf(inBytes ? total : total / 1000));
+				intent.putExtra("flag", inBytes);
 				context.sendBroadcast(intent);
 			}
 

@@ -112,7 +112,7 @@ public class DlnaContentsAdapter extends MyBaseAdapter {
             }
         } else if (mimeType != null && mimeType.contains(FileType.audioFile)) {
             holder.fileImage.setImageResource(R.drawable.audio_icon);
-        } else if (mimeType != null && mimeType.contains(FileType.vedioFile)) {
+        } else if (mimeType != null && mimeType.contains(FileType.videoFile)) {
             holder.fileImage.setImageResource(R.drawable.video_icon);
         } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
                 || mimeType.contains("application/vnd.ms-works") || mimeType.contains(FileType.wordFile)) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists FTP entries with size and date. When flag is set, files get checkboxes whose selections
+ * Lists FTP entries with size and date. When checkable, files get checkboxes whose selections
  * are kept as absolute paths.
  */
 public class FtpContentsAdapter extends MyBaseAdapter {
@@ -32,18 +32,18 @@ public class FtpContentsAdapter extends MyBaseAdapter {
     /**
      * Whether checkboxes are shown and tracked; when false every checkbox is hidden.
      */
-    private boolean flag;
+    private boolean checkable;
     /**
      * Absolute paths of checked files. Keying by path rather than position keeps ticks across
      * scrolling and view recycling.
      */
     private List<String> selectedList;
 
-    public FtpContentsAdapter(List<FTPFile> fs, Context context, boolean flag) {
+    public FtpContentsAdapter(List<FTPFile> fs, Context context, boolean checkable) {
         this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         selectedList = new ArrayList<String>();
         this.context = context;
-        this.flag = flag;
+        this.checkable = checkable;
         setDataSet(fs);
     }
 
@@ -107,7 +107,7 @@ public class FtpContentsAdapter extends MyBaseAdapter {
             } else if (mimeType.contains(FileType.audioFile)) {
                 holder.fileImage.setImageResource(R.drawable.audio_icon);
 
-            } else if (mimeType.contains(FileType.vedioFile)) {
+            } else if (mimeType.contains(FileType.videoFile)) {
                 holder.fileImage.setImageResource(R.drawable.video_icon);
 
             } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")
@@ -118,7 +118,7 @@ public class FtpContentsAdapter extends MyBaseAdapter {
                 holder.fileImage.setImageResource(R.drawable.unrecognized);
             }
         }
-        if (flag) {
+        if (checkable) {
             // Set before setChecked below, so any callback that setChecked fires acts on this
             // row's file rather than the file the recycled view showed earlier.
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

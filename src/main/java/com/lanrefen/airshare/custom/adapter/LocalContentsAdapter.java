@@ -125,7 +125,7 @@ public class LocalContentsAdapter extends MyBaseAdapter {
             } else if (mimeType.contains(FileType.audioFile)) {
                 holder.fileImage.setImageResource(R.drawable.audio_icon);
 
-            } else if (mimeType.contains(FileType.vedioFile)) {
+            } else if (mimeType.contains(FileType.videoFile)) {
                 holder.fileImage.setImageResource(R.drawable.video_icon);
 
             } else if (mimeType.contains(FileType.txtFile) || mimeType.contains("application/pdf") || mimeType.contains("application/vnd.ms-powerpoint")

@@ -31,7 +31,7 @@ public class DownloadProgressDialog extends Dialog {
 		// dismiss; it is unregistered only in the dismiss listener below, unless the dialog was
 		// shown again before that ran. Each show must therefore end with a dismiss, or the
 		// receiver stays registered on the context.
-		registBroadcastRecviver();
+		registerBroadcastReceiver();
 		// The back key and outside touches cannot close this dialog; only dismiss() can.
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
@@ -53,7 +53,7 @@ public class DownloadProgressDialog extends Dialog {
 	protected void onStart() {
 		super.onStart();
 		if (receiver == null) {
-			registBroadcastRecviver();
+			registerBroadcastReceiver();
 		}
 	}
 
@@ -61,7 +61,7 @@ public class DownloadProgressDialog extends Dialog {
 		percentage.setText(text);
 	}
 	
-	public void registBroadcastRecviver(){
+	public void registerBroadcastReceiver(){
 		receiver = new BroadcastReceiver(){
 
 			@Override

@@ -138,8 +138,8 @@ public class UpAndDownLoadDialog extends Dialog implements DialogInterface.OnDis
                     	// When "flag" is true, progress is counted in bytes. When it is false, the
                     	// bar was scaled by 1000 for a file over 1 GB, so the value is multiplied
                     	// back. For example, 2,500,000 becomes 2,500,000,000 bytes.
-                    	boolean flag = bundle.getBoolean("flag");
-						if(flag){
+                    	boolean inBytes = bundle.getBoolean("flag");
+						if(inBytes){
 							progressSize  = holder.getProgress().getProgress();
 						}else{
 							progressSize = holder.getProgress().getProgress() * 1000l;
