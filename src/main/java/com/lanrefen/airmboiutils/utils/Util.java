@@ -54,13 +54,11 @@ public class Util {
 	 */
 	public static MacInfo info;
 	public static String getBSSIDString(Context cont){
-		String bssidString1 = null;
 		WifiManager wifiManager = (WifiManager)cont.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wifiManager.getConnectionInfo();
 		System.out.println("SSID：" + wi.getSSID() + " BSSID: " + wi.getBSSID());
 		// Appending "" yields "null" when there is no BSSID.
-		bssidString1 = wi.getBSSID()+"";
-		return bssidString1;
+		return wi.getBSSID()+"";
 	}
 	public static String getFtpServerIpAddress(Context cont){
 		WifiManager manager = (WifiManager) cont

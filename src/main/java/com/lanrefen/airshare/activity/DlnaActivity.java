@@ -832,12 +832,12 @@ public class DlnaActivity extends Activity {
 					playingMusicName.setText(bean.getName());
 				} else {
 					albumMini.setImageResource(R.drawable.album_picture);
-					playingMusicName.setText(((File) player.getLocalMusics()
-							.get(player.getPosition())).getName());
+					playingMusicName.setText(player.getLocalMusics()
+							.get(player.getPosition()).getName());
 				}
 			} else {
 				albumMini.setImageResource(R.drawable.album_picture);
-				DlnaItem item = (DlnaItem) player.getContents().get(
+				DlnaItem item = player.getContents().get(
 						player.getServerContentPosition());
 				playingMusicName.setText(item.getFileName());
 			}

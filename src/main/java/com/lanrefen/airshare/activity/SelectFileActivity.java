@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -138,7 +137,7 @@ public class SelectFileActivity extends Activity {
 	 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> adapter, View item, int position, long index) {
-			File file = (File) ((Adapter) adapter.getAdapter()).getItem(position);
+			File file = (File) adapter.getAdapter().getItem(position);
 			if (file.isDirectory()) {
 				filesOfFolder = file.listFiles();
 				// An unreadable folder is not entered; the current listing stays.

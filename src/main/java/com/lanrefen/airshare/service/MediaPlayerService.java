@@ -209,8 +209,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				if(position==-1){
 					position = localMusics.size()-1;
 				}
-				File bean = localMusics.get(position);
-				playURI = bean.getAbsolutePath();
+				playURI = localMusics.get(position).getAbsolutePath();
 			}
 			break;
 		// 随机播放
@@ -220,8 +219,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				playURI = contents.get(serverContentPosition).getResUrl();
 			}else{
 				position = rand.nextInt(localMusics.size());
-				File bean = localMusics.get(position);
-				playURI = bean.getAbsolutePath();
+				playURI = localMusics.get(position).getAbsolutePath();
 			}
 			break;
 		}
@@ -246,8 +244,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				if(position==localMusics.size()){
 					position=0;
 				}
-				File bean = localMusics.get(position);
-				playURI = bean.getAbsolutePath();
+				playURI = localMusics.get(position).getAbsolutePath();
 			}
 			break;
 		// 随机播放
@@ -257,8 +254,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				playURI = contents.get(serverContentPosition).getResUrl();
 			}else{
 				position = rand.nextInt(localMusics.size());
-				File bean = localMusics.get(position);
-				playURI = bean.getAbsolutePath();
+				playURI = localMusics.get(position).getAbsolutePath();
 			}
 			break;
 		}

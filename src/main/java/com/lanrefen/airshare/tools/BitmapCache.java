@@ -51,10 +51,10 @@ public class BitmapCache {
 		// The cache key is the URL followed by "true" or "false", so the thumbnail and the full
 		// image of one URL are stored separately, e.g. "a.jpgtrue" and "a.jpgfalse".
 		if (bitmapRefs.containsKey(url + isThumbnail)) {
-			BitmapRef ref = (BitmapRef) bitmapRefs.get(url + isThumbnail);
+			BitmapRef ref = bitmapRefs.get(url + isThumbnail);
 			// A soft reference may have been cleared under memory pressure; a null here falls
 			// through to a fresh decode.
-			bitmapImage = (Bitmap) ref.get();
+			bitmapImage = ref.get();
 		}
 		if (bitmapImage == null) {
 
@@ -132,8 +132,7 @@ public class BitmapCache {
 			}
 		}
 		
-		File catchFile = new File(Util.getSDCardPath() + sdcard + filename);
-		return catchFile;
+		return new File(Util.getSDCardPath() + sdcard + filename);
 	}
 	
 	public InputStream downCache(String address, boolean isThumbnail, boolean isSame) throws IOException {
@@ -166,9 +165,7 @@ public class BitmapCache {
 	        if(out != null) { out.close(); }
 		}
 		
-		InputStream stream = new FileInputStream(toCacheFile);
-		
-		return stream;
+		return new FileInputStream(toCacheFile);
 	}
 	
 	private void cleanCache() {
